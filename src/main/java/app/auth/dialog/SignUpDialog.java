@@ -1,0 +1,94 @@
+package app.auth.dialog;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import api.ChangePasswordRequest;
+
+import app.sdk.LayoutIds;
+import app.sdk.ViewIds;
+
+import callback.MessageCallback;
+
+import base.BaseDialog;
+
+import util.DeviceInfo;
+
+public class SignUpDialog extends BaseDialog implements View.OnClickListener {
+  private final Context context;
+
+  private EditText textView, textView1, textView2;
+
+  public SignUpDialog(Context context) {
+    super(context);
+    this.context = context;
+  }
+
+  private void submit() {
+    String oldPassword = this.textView.getText().toString();
+    String password = this.textView1.getText().toString();
+    String confirmPassword = this.textView2.getText().toString();
+    this.showProgress();
+    ChangePasswordRequest request = new ChangePasswordRequest(this.context, oldPassword, password, confirmPassword);
+    request.setListener(new MessageCallback() {
+      @Override
+      public void onSuccess(String message) {
+        SignUpDialog.this.hideProgress();
+        Toast.makeText(SignUpDialog.this.context, message, Toast.LENGTH_SHORT).show();
+        SignUpDialog.this.dismiss();
+      }
+
+      @Override
+      public void onError(String message) {
+        SignUpDialog.this.hideProgress();
+        Toast.makeText(SignUpDialog.this.context, message, Toast.LENGTH_SHORT).show();
+      }
+    });
+    request.execute();
+  }
+
+  private void bindViews() {
+    ImageButton closeButton = this.findViewById(ViewIds.closeButton);
+    ImageButton backButton = this.findViewById(ViewIds.backButton);
+    closeButton.setOnClickListener(this);
+    backButton.setOnClickListener(this);
+    this.textView = this.findViewById(ViewIds.oldPasswordInput);
+    this.textView1 = this.findViewById(ViewIds.passwordInput);
+    this.textView2 = this.findViewById(ViewIds.confirmPasswordInput);
+    AppCompatButton saveButton = this.findViewById(ViewIds.savePasswordButton);
+    saveButton.setOnClickListener(this);
+  }
+
+  @Override
+  public void onClick(View view) {
+    int id = view.getId();
+    if (id == ViewIds.closeButton) {
+      this.dismiss();
+    } else if (id == ViewIds.backButton) {
+      (new AccountDialog(this.context)).show();
+      DeviceInfo.trackDialogShown(this);
+    } else if (id == ViewIds.savePasswordButton) {
+      this.submit();
+    }
+
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setContentView(LayoutIds.dialogSignUp);
+    Window window = this.getWindow();
+    window.setBackgroundDrawable(new ColorDrawable(0));
+    window.setLayout(-1, -1);
+    this.setCancelable(false);
+    this.bindViews();
+  }
+}
