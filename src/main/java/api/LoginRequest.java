@@ -15,7 +15,7 @@ import security.SignatureUtil;
 
 import model.AuthResult;
 
-import enums.IdType;
+import types.IdType;
 
 import java.util.Locale;
 

@@ -11,7 +11,7 @@ import util.SessionManager;
 
 import security.SignatureUtil;
 
-import enums.RequestType;
+import types.RequestType;
 
 import org.json.JSONException;
 import org.json.JSONObject;

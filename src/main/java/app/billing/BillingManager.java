@@ -17,7 +17,7 @@ import api.PaySuccessRequest;
 import callback.PayCreateCallback;
 import callback.PaySuccessCallback;
 
-import app.device.DeviceInfo;
+import util.DeviceInfo;
 import app.playbilling.AcknowledgeParams;
 import app.playbilling.BillingSetupListener;
 import app.playbilling.PurchaseQueryParams;
@@ -266,7 +266,7 @@ public class BillingManager{
                 .a();
 
         // Launch the billing flow
-        billingClient.b(DeviceInfo.wrap(context), billingFlowParams);
+        billingClient.b(DeviceInfo.getActivity(context), billingFlowParams);
     }
 
     /**

@@ -4,7 +4,7 @@ import listener.UserListener;
 
 import model.UserProfile;
 
-import app.auth.dialog.FallbackDialog;
+import app.auth.dialog.AccountDialog;
 
 /**
  * listener for fallback login events.
@@ -22,7 +22,7 @@ class LoginFallbackListener implements UserListener {
 
     @Override
     public void onSuccess(UserProfile profile) {
-        sdk.dialog = new FallbackDialog(sdk.context);
+        sdk.dialog = new AccountDialog(sdk.context);
         sdk.dialog.show();
     }
 

@@ -24,6 +24,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import api.UserInfoRequest;
 
 import app.auth.dialog.ActivityHolder;
+import app.core.SdkSettings;
 import app.auth.dialog.CreateAccountDialog;
 import app.auth.dialog.LoginDialog;
 
@@ -38,8 +39,8 @@ import q5.i_2;
 import app.billing.BillingManager;
 import app.billing.PaymentListenerHolder;
 
-import enums.IdType;
-import enums.Language;
+import types.IdType;
+import types.Language;
 
 import w6.e_2;
 
@@ -383,6 +384,7 @@ public class SdkManager {
         DeviceInfo.setLanguage(context, Language.ENGLISH);
         e_2.r(context);
         SessionManager.init(context);
+        SdkSettings.setContext(context);
         firebaseAuth = FirebaseAuth.getInstance();
         facebookSession = d0_2.i();
         authListener = PaymentListenerHolder.getInstance().getListener();

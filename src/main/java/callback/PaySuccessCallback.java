@@ -1,0 +1,7 @@
+package callback;
+
+public interface PaySuccessCallback {
+    void onSuccess(String message);
+
+    void onError(String message);
+}

@@ -1,0 +1,5 @@
+package types;
+
+public enum IdType {
+    NEXT_ID, QUICK, GOOGLE, FACEBOOK
+}

@@ -1,0 +1,5 @@
+package types;
+
+public enum RequestType {
+    FORGOT_PASSWORD, LINK_EMAIL
+}

@@ -1,0 +1,23 @@
+// Stand-in for Play Billing's Purchase: a paid, unacknowledged purchase of one product.
+package com.android.billingclient.api;
+
+import org.json.JSONObject;
+import java.util.UUID;
+
+public class Purchase {
+    private final String productId;
+    private final String token = UUID.randomUUID().toString();
+    private final String orderId = "GPA." + UUID.randomUUID();
+    boolean acknowledged;
+
+    public Purchase(String productId) { this.productId = productId; }
+
+    public String a() {
+        return "{\"orderId\":" + JSONObject.quote(orderId) + ",\"productId\":" + JSONObject.quote(productId)
+                + ",\"purchaseToken\":" + JSONObject.quote(token) + ",\"purchaseState\":1}";
+    }
+
+    public int b() { return 1; }
+    public String c() { return token; }
+    public boolean e() { return acknowledged; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Firebase Auth's user: uid and provider.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid, provider;
+
+    FirebaseUser(String uid, String provider) { this.uid = uid; this.provider = provider; }
+    public String N() { return uid; }
+    public String J() { return provider; }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google's Task: a result or an exception; listeners are posted to the main looper.
+package tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+import java.util.function.Consumer;
+
+public class Task<T> {
+    private final T result;
+    private final Exception error;
+
+    public Task(T result, Exception error) { this.result = result; this.error = error; }
+
+    public Task<T> addOnCompleteListener(Consumer<Task<T>> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.accept(this));
+        return this;
+    }
+
+    public boolean isSuccessful() { return error == null; }
+    public Exception getException() { return error; }
+
+    public T getResult() {
+        if (error != null) throw new IllegalStateException("Task failed", error);
+        return result;
+    }
+
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
+        if (type.isInstance(error)) throw type.cast(error);
+        return getResult();
+    }
+}
