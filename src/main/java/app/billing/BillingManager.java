@@ -205,7 +205,7 @@ public class BillingManager{
                     }
                 }else {
                     Log.d(logTag, "onPurchasesUpdated: null purchase list");
-                    reason = "Purchase list is mull";
+                    reason = "Purchase list is null";
                     notifyPaymentFailed(reason);
                 }
                 // Returns so that success never falls through to notifyPaymentFailed below.
