@@ -7,7 +7,6 @@ import com.android.billingclient.api.a_2;
 import com.android.billingclient.api.d_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,12 +40,6 @@ public class PurchaseTest extends SdkTestBase {
         if (queryResult == null) a_2.failNext = flowResult;
         await(() -> calls.stream().anyMatch(c -> !c.startsWith("init")));
         return new ArrayList<>(calls);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test

@@ -47,10 +47,7 @@ public abstract class SdkTestBase {
     public void startSdk() throws Exception {
         server = new AccountServer(8765);
         server.start();
-        Field instance = SdkManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        FirebaseAnalytics.logged.clear();
+        resetSdk();
         o_2.logged.clear();
         a_2.owned.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,6 +80,21 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** A fresh SdkManager, as in a new process. */
+    protected static void resetSdk() throws Exception {
+        Field instance = SdkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FirebaseAnalytics.logged.clear();
+    }
+
+    /** Reads a field of the server stand-in's state. */
+    protected static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     protected static SdkManager sdk() {

@@ -8,7 +8,6 @@ import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class StartAndTrackingTest extends SdkTestBase {
     /** Starts the SDK afresh, as a game launched with this data URI. */
     private SdkManager start(String uri) throws Exception {
-        Field instance = SdkManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        FirebaseAnalytics.logged.clear();
+        resetSdk();
         activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
         sdk().init(activity);
         idle();
@@ -46,12 +42,6 @@ public class StartAndTrackingTest extends SdkTestBase {
 
     private static List<String> names(List<Pair<String, Bundle>> log) {
         return log.stream().map(e -> e.first).collect(Collectors.toList());
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
