@@ -18,7 +18,6 @@ import app.auth.dialog.*;
 import callback.MessageCallback;
 import net.ApiRequest;
 import types.DialogType;
-import util.SessionManager;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +34,6 @@ public class AccountTest extends SdkTestBase {
             replies.add("error " + message);
         }
     };
-
-    private static SessionManager session() {
-        return SessionManager.getInstance();
-    }
 
     private String send(ApiRequest request) throws InterruptedException {
         replies.clear();
@@ -64,15 +59,6 @@ public class AccountTest extends SdkTestBase {
     private Dialog openAccount() throws InterruptedException {
         sdk().startLoginOnUiThread();
         await(() -> dialog() instanceof AccountDialog && dialog().isShowing());
-        return dialog();
-    }
-
-    private Dialog showLogin() {
-        session().clear();
-        lastLogin = null;
-        sdk().showLoginOnUiThread();
-        idle();
-        assertTrue(dialog() instanceof LoginDialog);
         return dialog();
     }
 

@@ -21,7 +21,6 @@ import model.AuthResult;
 import types.IdType;
 import types.Language;
 import util.DeviceInfo;
-import util.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,17 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 to 8: the login paths, from showLoginOnUiThread through the dialogs' own views. */
 public class LoginTest extends SdkTestBase {
-    private SessionManager session() {
-        return SessionManager.getInstance();
-    }
-
-    private LoginDialog showLoginDialog() {
-        sdk().showLoginOnUiThread();
-        idle();
-        assertTrue(dialog() instanceof LoginDialog);
-        return (LoginDialog) dialog();
-    }
-
     @Test
     public void storedSessionLogsInAndPromptOpensCreateAccount() throws Exception {
         register("alice", "secret1");
@@ -61,7 +49,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void refusedTokenOrNoSessionOpensLoginDialog() throws Exception {
-        showLoginDialog().dismiss();
+        showLogin().dismiss();
         session().setAccessToken("not-a-token");
         sdk().showLoginOnUiThread();
         await(() -> dialog() instanceof LoginDialog && dialog().isShowing());
@@ -72,7 +60,7 @@ public class LoginTest extends SdkTestBase {
     public void usernameAndPasswordLogin() throws Exception {
         register("bob", "pw-bob");
         session().clear();
-        Dialog login = showLoginDialog();
+        Dialog login = showLogin();
         type(login, ViewIds.usernameInput, "Bob");
         type(login, ViewIds.passwordInput, "wrong");
         click(login, ViewIds.loginButton);
@@ -112,7 +100,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void quickLoginKeepsTheDeviceAccount() throws Exception {
-        click(showLoginDialog(), ViewIds.quickLoginButton);
+        click(showLogin(), ViewIds.quickLoginButton);
         await(() -> lastLogin != null);
         int userId = lastLogin.userId;
         assertEquals("device_" + DeviceInfo.getDeviceId(activity), lastLogin.userName);
@@ -120,14 +108,14 @@ public class LoginTest extends SdkTestBase {
 
         session().clear();
         lastLogin = null;
-        click(showLoginDialog(), ViewIds.quickLoginButton);
+        click(showLogin(), ViewIds.quickLoginButton);
         await(() -> lastLogin != null);
         assertEquals(userId, lastLogin.userId);
     }
 
     @Test
     public void googleLogin() throws Exception {
-        click(showLoginDialog(), ViewIds.googleLoginButton);
+        click(showLogin(), ViewIds.googleLoginButton);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001, started.requestCode);
         sdk().onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("id_token", "google-token"));
@@ -138,7 +126,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void facebookLogin() throws Exception {
-        click(showLoginDialog(), ViewIds.facebookLoginButton);
+        click(showLogin(), ViewIds.facebookLoginButton);
         int requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         sdk().onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-token"));
         await(() -> lastLogin != null);
@@ -148,7 +136,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void languageToggleSwitchesTextsAndIsSaved() throws Exception {
-        Dialog login = showLoginDialog();
+        Dialog login = showLogin();
         TextView title = login.findViewById(ViewIds.titleText);
         TextView quick = login.findViewById(ViewIds.quickLoginButton);
         String english = title.getText().toString() + quick.getText();
@@ -170,7 +158,7 @@ public class LoginTest extends SdkTestBase {
     public void registerLinkCreatesNextIdAccount() throws Exception {
         register("taken", "pw");
         session().clear();
-        click(showLoginDialog(), ViewIds.registerText);
+        click(showLogin(), ViewIds.registerText);
         Dialog next = dialog();
         assertTrue(next instanceof NextIdDialog);
         type(next, ViewIds.usernameInput, "carol");

@@ -22,10 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import api.RegisterRequest;
+import app.auth.dialog.LoginDialog;
 import app.billing.PaymentListenerHolder;
 import callback.LoginCallback;
 import model.AuthResult;
 import types.IdType;
+import util.SessionManager;
 import server.AccountServer;
 import z1.o_2;
 
@@ -95,6 +97,20 @@ public abstract class SdkTestBase {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    protected static SessionManager session() {
+        return SessionManager.getInstance();
+    }
+
+    /** No stored session: showLoginOnUiThread opens the login dialog. */
+    protected Dialog showLogin() {
+        session().clear();
+        lastLogin = null;
+        sdk().showLoginOnUiThread();
+        idle();
+        assertTrue(dialog() instanceof LoginDialog);
+        return dialog();
     }
 
     protected static SdkManager sdk() {
