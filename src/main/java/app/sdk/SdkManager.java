@@ -65,10 +65,10 @@ public class SdkManager {
     private static volatile SdkManager instance;
     private FirebaseAnalytics analytics;
     /**
-     * Holds the dialog currently in use. Listeners replace it, and onActivityResult forwards
-     * results only while it is a LoginDialog.
+     * Holds the dialog currently in use. Listeners and each login dialog that sets up its views
+     * replace it, and onActivityResult forwards results only while it is a LoginDialog.
      */
-    Dialog dialog;
+    public Dialog dialog;
     ActivityHolder progressDialog;
     /**
      * Set by the first init call only. Later inits keep the first Activity.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -114,14 +115,31 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void googleLogin() throws Exception {
-        click(showLogin(), ViewIds.googleLoginButton);
+    public void googleLoginClosesTheLoginDialogOnScreenWhichOnlyAnOutsideTapCloses() throws Exception {
+        click(showLogin(), ViewIds.registerText);
+        click(dialog(), ViewIds.backButton);
+        Dialog login = dialog();
+        tap(login, ViewIds.titleText);
+        assertTrue(login.isShowing());
+        click(login, ViewIds.googleLoginButton);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9001, started.requestCode);
         sdk().onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("id_token", "google-token"));
         await(() -> lastLogin != null);
         assertTrue(lastLogin.userName.startsWith("gg_"));
         assertEquals(IdType.GOOGLE, session().getLoginType());
+        assertFalse(login.isShowing());
+        login = showLogin();
+        tap(login, ViewIds.dialogRoot);
+        assertFalse(login.isShowing());
+    }
+
+    /** A touch just inside the view's top left corner, dispatched from the dialog's window. */
+    private static void tap(Dialog dialog, int id) {
+        int[] at = new int[2];
+        dialog.findViewById(id).getLocationInWindow(at);
+        dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        idle();
     }
 
     @Test

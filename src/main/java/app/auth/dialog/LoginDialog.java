@@ -251,6 +251,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     this.facebookManager = SdkManager.getInstance().facebookSession;
     this.callbackManager = SdkManager.getInstance().attribution;
     this.googleSignInClient = SdkManager.getInstance().googleSignInClient;
+    SdkManager.getInstance().dialog = this;
 
     ImageButton closeButton = this.findViewById(ViewIds.closeButton);
     closeButton.setOnClickListener(this);
