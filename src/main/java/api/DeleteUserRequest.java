@@ -9,7 +9,6 @@ import callback.MessageCallback;
 
 import util.SessionManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeleteUserRequest extends ApiRequest {
@@ -33,13 +32,18 @@ public class DeleteUserRequest extends ApiRequest {
     public void onResponse(String url, JSONObject data) {
         Log.d(tag, url);
         try {
-            // code is read but not checked, so any reply that has code and message counts as
-            // success.
+            // Only code 1 means deleted. Any other code, or a reply without code and message, is an
+            // error.
             int code = data.getInt("code");
             String message = data.getString("message");
-            callback.onSuccess(message);
+            if (code == 1) {
+                callback.onSuccess(message);
+            } else {
+                callback.onError(message);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e.getMessage());
         }
     }
 
@@ -47,10 +51,10 @@ public class DeleteUserRequest extends ApiRequest {
     public void onFailure(int status, JSONObject result) {
         Log.e(tag, result.toString());
         try {
-            // A failure body without a message skips onError.
-            String message = result.getString("message");
+            // A failure body without a message gives onError an empty message.
+            String message = result.optString("message");
             callback.onError(message);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -19,7 +19,6 @@ import types.IdType;
 
 import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginRequest extends ApiRequest {
@@ -60,7 +59,7 @@ public class LoginRequest extends ApiRequest {
             int code = data.getInt("code");
             String message = data.getString("message");
             int status = data.getInt("status");
-            // Only status 200 with code 1 logs in. Otherwise no callback runs and the session is
+            // Only status 200 with code 1 logs in. Otherwise onError runs and the session is
             // untouched.
             if (status == 200 && code == 1) {
                 JSONObject result = data.getJSONObject("data");
@@ -74,7 +73,7 @@ public class LoginRequest extends ApiRequest {
                 SessionManager.getInstance().setAccessToken(accessToken);
                 SessionManager.getInstance().setRefreshToken(refreshToken);
                 // A missing user_name throws after the session was already saved, leaving it
-                // updated without onSuccess.
+                // updated, and onError runs.
                 String formattedName = result.getString("user_name");
                 AuthResult authResult = new AuthResult(userId, accessToken, formattedName);
                 callback.onSuccess(authResult);
@@ -83,9 +82,12 @@ public class LoginRequest extends ApiRequest {
                 String source = "{\"event\":\"login\"}";
                 // 로그인에 성공한 경우                        
                 SdkManager.getInstance().trackJsonUserEvent(source, userId, IdType.NEXT_ID);
+            } else {
+                callback.onError(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e.getMessage());
         }
     }
 
@@ -93,9 +95,9 @@ public class LoginRequest extends ApiRequest {
     public void onFailure(int status, JSONObject data) {
         Log.e(tag, data.toString());
         try {
-            String message = data.getString("message");
+            String message = data.optString("message");
             callback.onError(message);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

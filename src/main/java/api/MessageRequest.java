@@ -27,7 +27,11 @@ abstract class MessageRequest extends ApiRequest {
     @Override
     public void onResponse(String url, JSONObject data) {
         Log.d(tag, url);
-        callback.onSuccess(data.optString("message"));
+        if (data.optInt("code") == 1) {
+            callback.onSuccess(data.optString("message"));
+        } else {
+            callback.onError(data.optString("message"));
+        }
     }
 
     @Override

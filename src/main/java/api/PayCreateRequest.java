@@ -10,7 +10,6 @@ import callback.PayCreateCallback;
 import util.DeviceInfo;
 import util.SessionManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayCreateRequest extends ApiRequest {
@@ -50,15 +49,18 @@ public class PayCreateRequest extends ApiRequest {
             String message = data.getString("message");
             int status = data.getInt("status");
             // Only a reply with both status 200 and code 1 reaches onSuccess. Any other reply
-            // calls neither callback.
+            // reaches onError.
             if (status == 200 && code == 1) {
                 JSONObject result = data.getJSONObject("data");
                 // This int is the value PaySuccessRequest later sends as game_orderId.
                 int orderId = result.getInt("game_orderId");
                 callback.onSuccess(orderId, message);
+            } else {
+                callback.onError(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e.getMessage());
         }
     }
 
@@ -66,9 +68,9 @@ public class PayCreateRequest extends ApiRequest {
     public void onFailure(int status, JSONObject data) {
         Log.e(tag, data.toString());
         try {
-            String message = data.getString("message");
+            String message = data.optString("message");
             callback.onError(message);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

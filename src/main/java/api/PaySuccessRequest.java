@@ -14,7 +14,6 @@ import callback.PaySuccessCallback;
 import util.DeviceInfo;
 import util.SessionManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaySuccessRequest extends ApiRequest {
@@ -57,8 +56,13 @@ public class PaySuccessRequest extends ApiRequest {
         try {
             int code = data.getInt("code");
             String message = data.getString("message");
-            // All nine fields are required. Any missing one throws, which skips both tracking and
-            // onSuccess. Neither code nor status is checked.
+            // Only code 1 completes the payment; any other code reaches onError. onSuccess runs
+            // before the nine tracking fields are read, so a missing one skips only tracking.
+            if (code != 1) {
+                callback.onError(message);
+                return;
+            }
+            callback.onSuccess(message);
             String formattedUserId = data.getString("userid");
             String mainRoleId = data.getString("roleid");
             String formattedServerId = data.getString("server_id");
@@ -74,8 +78,6 @@ public class PaySuccessRequest extends ApiRequest {
             // 구매가 성공된 경우                        
             SdkManager.getInstance().trackJsonPurchase(source, formattedUserId, mainRoleId, formattedServerId, participationPoint, paymentAmount,
                     transactionCurrency, productId, productCategory, transactionId);
-            // onSuccess runs after tracking, so an exception from tracking also suppresses it.
-            callback.onSuccess(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,9 +87,9 @@ public class PaySuccessRequest extends ApiRequest {
     public void onFailure(int status, JSONObject data) {
         Log.e(tag, data.toString());
         try {
-            String message = data.getString("message");
+            String message = data.optString("message");
             callback.onError(message);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -11,7 +11,6 @@ import util.SessionManager;
 
 import security.SignatureUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RefreshTokenRequest extends ApiRequest {
@@ -46,7 +45,7 @@ public class RefreshTokenRequest extends ApiRequest {
             int code = data.getInt("code");
             String message = data.getString("message");
             int status = data.getInt("status");
-            // Only status 200 with code 1 updates the session. Otherwise no callback runs.
+            // Only status 200 with code 1 updates the session. Otherwise onError runs.
             if (status == 200 && code == 1) {
                 JSONObject result = data.getJSONObject("data");
                 String accessToken = result.getString("access_token");
@@ -56,9 +55,12 @@ public class RefreshTokenRequest extends ApiRequest {
                 SessionManager.getInstance().setAccessToken(accessToken);
                 SessionManager.getInstance().setRefreshToken(refreshToken);
                 callback.onSuccess(message);
+            } else {
+                callback.onError(message);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e.getMessage());
         }
     }
 
@@ -66,9 +68,9 @@ public class RefreshTokenRequest extends ApiRequest {
     public void onFailure(int status, JSONObject data) {
         Log.e(tag, data.toString());
         try {
-            String message = data.getString("message");
+            String message = data.optString("message");
             callback.onError(message);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -59,6 +59,7 @@ public class RegisterRequest extends ApiRequest {
             callback.onSuccess(new AuthResult(userId, accessToken, result.getString("user_name")));
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e.getMessage());
         }
     }
 

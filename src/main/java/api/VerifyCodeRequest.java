@@ -13,7 +13,6 @@ import security.SignatureUtil;
 
 import types.RequestType;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VerifyCodeRequest extends ApiRequest {
@@ -53,10 +52,16 @@ public class VerifyCodeRequest extends ApiRequest {
         try {
             int code = data.getInt("code");
             String message = data.getString("message");
-            // code is read but not checked, so any reply with code and message counts as success.
-            callback.onSuccess(message);
+            // Only code 1 means the code was sent. Any other code, or a reply without code and
+            // message, is an error.
+            if (code == 1) {
+                callback.onSuccess(message);
+            } else {
+                callback.onError(message);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e.getMessage());
         }
     }
 
@@ -64,9 +69,9 @@ public class VerifyCodeRequest extends ApiRequest {
     public void onFailure(int status, JSONObject data) {
         Log.e(tag, data.toString());
         try {
-            String message = data.getString("message");
+            String message = data.optString("message");
             callback.onError(message);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

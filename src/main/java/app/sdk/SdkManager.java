@@ -90,11 +90,10 @@ public class SdkManager {
 
     private void handleDynamicLinkIntent(Activity activity) {
         SdkManager sdk = this;
-        // context is cast to Activity, so both callbacks are bound to the first Activity passed to
-        // init, even when a later one supplies the intent.
-        b7.a_2.b().a(activity.getIntent()).g((Activity) context, pendingDynamicLinkData -> {
+        // Both callbacks are bound to the Activity that supplies the intent.
+        b7.a_2.b().a(activity.getIntent()).g(activity, pendingDynamicLinkData -> {
             sdk.logDeepLinkCampaign(pendingDynamicLinkData);
-        }).d((Activity) context, (exception) -> {
+        }).d(activity, (exception) -> {
             SdkManager.logDynamicLinkFailure(exception);
         });
     }
@@ -291,9 +290,8 @@ public class SdkManager {
         params.putString("orderId", orderID);
         params.putString("fb_currency", "USD");
         params.putString("fb_content_type", "foxcoin");
-        // BigDecimal(float) keeps the exact binary value, so 0.99f becomes
-        // 0.9900000095367431640625.
-        java.math.BigDecimal valueDecimal = new java.math.BigDecimal(value);
+        // Built from the float's shortest decimal string, so 0.99f stays 0.99.
+        java.math.BigDecimal valueDecimal = new java.math.BigDecimal(Float.toString(value));
         // This value is always tagged USD, whatever currency says. The currency argument reaches
         // only the bundle.
         java.util.Currency curr = java.util.Currency.getInstance("USD");

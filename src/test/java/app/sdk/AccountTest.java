@@ -7,17 +7,22 @@ import android.content.Intent;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import api.ChangePasswordRequest;
 import api.DeleteUserRequest;
 import api.RefreshTokenRequest;
+import api.VerifyCodeRequest;
 import app.auth.dialog.*;
 import callback.MessageCallback;
 import net.ApiRequest;
 import types.DialogType;
+import types.RequestType;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,6 +225,20 @@ public class AccountTest extends SdkTestBase {
         assertEquals("Account deleted", send(delete));
         assertEquals("error Invalid access token", send(delete));
         assertFalse(logIn("gina", "pw"));
+    }
+
+    @Test
+    public void refusalsSentWithSuccessStatusReachOnError() throws Exception {
+        ApiRequest[] requests = {new DeleteUserRequest(activity), new RefreshTokenRequest(activity),
+                new VerifyCodeRequest(activity, "a@b.c", RequestType.LINK_EMAIL), new ChangePasswordRequest(activity, "a", "b", "b")};
+        ((DeleteUserRequest) requests[0]).setCallback(reply);
+        ((RefreshTokenRequest) requests[1]).setCallback(reply);
+        ((VerifyCodeRequest) requests[2]).setCallback(reply);
+        ((ChangePasswordRequest) requests[3]).setListener(reply);
+        for (ApiRequest request : requests) {
+            request.onResponse("u", new JSONObject("{\"status\":403,\"code\":0,\"message\":\"Refused\"}"));
+        }
+        assertEquals(Collections.nCopies(4, "error Refused"), replies);
     }
 
     @Test

@@ -82,7 +82,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void loginRequestIgnoresReplyWithoutSuccessCode() throws Exception {
+    public void loginRequestRefusesReplyWithoutSuccessCodeOrFields() throws Exception {
         LoginRequest request = new LoginRequest(activity, "x", "y");
         request.setCallback(new LoginCallback() {
             public void onSuccess(AuthResult data) {
@@ -95,7 +95,9 @@ public class LoginTest extends SdkTestBase {
         });
         request.onResponse("u", new JSONObject("{\"status\":200,\"code\":0,\"message\":\"m\",\"data\":"
                 + "{\"user_id\":1,\"access_token\":\"a\",\"refresh_token\":\"r\",\"user_name\":\"x\"}}"));
-        assertEquals(0, calls.size());
+        request.onResponse("u", new JSONObject("{\"message\":\"m\"}"));
+        assertEquals(2, calls.size());
+        assertFalse(calls.contains("success"));
         assertEquals("", session().getAccessToken());
     }
 

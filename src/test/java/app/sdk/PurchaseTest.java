@@ -12,9 +12,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import api.PayCreateRequest;
+import api.PaySuccessRequest;
+import callback.PayCreateCallback;
+import callback.PaySuccessCallback;
 import z1.o_2;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +72,36 @@ public class PurchaseTest extends SdkTestBase {
         sdk().onBridgeStop();
         await(() -> calls.size() > 1);
         assertEquals("fail Order not found", calls.get(1));
+    }
+
+    @Test
+    public void payRepliesReachTheCallbacksWhateverTheirFields() throws Exception {
+        calls.clear();
+        PayCreateRequest create = new PayCreateRequest(activity, PRODUCT, "r1", "s1", "payer");
+        create.setCallback(new PayCreateCallback() {
+            public void onSuccess(int orderId, String message) {
+                calls.add("init " + message);
+            }
+
+            public void onError(String message) {
+                calls.add("fail " + message);
+            }
+        });
+        PaySuccessRequest success = new PaySuccessRequest(activity, 1000, PRODUCT, new Purchase(PRODUCT), "payer", "r1", "s1");
+        success.setCallback(new PaySuccessCallback() {
+            public void onSuccess(String message) {
+                calls.add("completed " + message);
+            }
+
+            public void onError(String message) {
+                calls.add("fail " + message);
+            }
+        });
+        JSONObject refused = new JSONObject("{\"status\":403,\"code\":0,\"message\":\"Refused\"}");
+        create.onResponse("u", refused);
+        success.onResponse("u", refused);
+        success.onResponse("u", new JSONObject("{\"status\":200,\"code\":1,\"message\":\"Paid\"}"));
+        assertEquals(Arrays.asList("fail Refused", "fail Refused", "completed Paid"), calls);
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import api.LoginRequest;
@@ -81,6 +82,17 @@ public class StartAndTrackingTest extends SdkTestBase {
 
         start("https://game.example/open?utm_source=ads&utm_medium=cpc");
         assertTrue(FirebaseAnalytics.logged.isEmpty());
+
+        // A later Activity's link is logged after the first one, which the SDK keeps, is gone.
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        resetSdk();
+        sdk().init(first.get());
+        first.destroy();
+        activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://game.example/open?utm_source=ads&utm_medium=cpc&utm_campaign=spring"))).setup().get();
+        sdk().init(activity);
+        idle();
+        assertEquals(Arrays.asList("campaign_details", "app_open"), names(FirebaseAnalytics.logged));
     }
 
     @Test
