@@ -229,13 +229,15 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void refusalsSentWithSuccessStatusReachOnError() throws Exception {
-        ApiRequest[] requests = {new DeleteUserRequest(activity), new RefreshTokenRequest(activity),
-                new VerifyCodeRequest(activity, "a@b.c", RequestType.LINK_EMAIL), new ChangePasswordRequest(activity, "a", "b", "b")};
-        ((DeleteUserRequest) requests[0]).setCallback(reply);
-        ((RefreshTokenRequest) requests[1]).setCallback(reply);
-        ((VerifyCodeRequest) requests[2]).setCallback(reply);
-        ((ChangePasswordRequest) requests[3]).setListener(reply);
-        for (ApiRequest request : requests) {
+        DeleteUserRequest delete = new DeleteUserRequest(activity);
+        RefreshTokenRequest refresh = new RefreshTokenRequest(activity);
+        VerifyCodeRequest verify = new VerifyCodeRequest(activity, "a@b.c", RequestType.LINK_EMAIL);
+        ChangePasswordRequest change = new ChangePasswordRequest(activity, "a", "b", "b");
+        delete.setCallback(reply);
+        refresh.setCallback(reply);
+        verify.setCallback(reply);
+        change.setListener(reply);
+        for (ApiRequest request : new ApiRequest[] {delete, refresh, verify, change}) {
             request.onResponse("u", new JSONObject("{\"status\":403,\"code\":0,\"message\":\"Refused\"}"));
         }
         assertEquals(Collections.nCopies(4, "error Refused"), replies);

@@ -32,6 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 1 (start with a launch link) and job 17 (the game's tracking calls). */
 public class StartAndTrackingTest extends SdkTestBase {
+    private static final String CAMPAIGN_LINK = "https://game.example/open?utm_source=ads&utm_medium=cpc&utm_campaign=spring";
+
     /** Starts the SDK afresh, as a game launched with this data URI. */
     private SdkManager start(String uri) throws Exception {
         resetSdk();
@@ -48,7 +50,7 @@ public class StartAndTrackingTest extends SdkTestBase {
     @Test
     public void startSetsUpFetchesIdsAndLogsCampaign() throws Exception {
         DeviceInfo.saveLanguage(activity, Language.VIETNAMESE);
-        SdkManager sdk = start("https://game.example/open?utm_source=ads&utm_medium=cpc&utm_campaign=spring");
+        SdkManager sdk = start(CAMPAIGN_LINK);
         assertEquals(Language.VIETNAMESE, DeviceInfo.getLanguage());
         assertNotNull(sdk.firebaseAuth);
         assertNotNull(sdk.googleSignInClient);
@@ -88,8 +90,7 @@ public class StartAndTrackingTest extends SdkTestBase {
         resetSdk();
         sdk().init(first.get());
         first.destroy();
-        activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://game.example/open?utm_source=ads&utm_medium=cpc&utm_campaign=spring"))).setup().get();
+        activity = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(CAMPAIGN_LINK))).setup().get();
         sdk().init(activity);
         idle();
         assertEquals(Arrays.asList("campaign_details", "app_open"), names(FirebaseAnalytics.logged));
