@@ -43,7 +43,7 @@ public class PaySuccessRequest extends ApiRequest {
             // The order id is sent as its decimal string, e.g. 1234 becomes "1234".
             param.put("game_orderId", String.valueOf(orderId));
             param.put("package_name", context.getPackageName());
-            param.put("receipt_string", purchase.a());
+            param.put("receipt_string", purchase.getOriginalJson());
             param.put("product_id", productId);
         } catch (Exception e) {
             e.printStackTrace();

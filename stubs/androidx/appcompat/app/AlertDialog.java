@@ -14,12 +14,12 @@ public class AlertDialog extends android.app.AlertDialog {
         private DialogInterface.OnClickListener onPositive, onNegative;
 
         public Builder(Context context, int themeResId) { this.context = context; this.theme = themeResId; }
-        public Builder k(CharSequence t) { title = t; return this; }
-        public Builder f(CharSequence m) { message = m; return this; }
-        public Builder i(CharSequence text, DialogInterface.OnClickListener l) { positive = text; onPositive = l; return this; }
-        public Builder g(CharSequence text, DialogInterface.OnClickListener l) { negative = text; onNegative = l; return this; }
+        public Builder setTitle(CharSequence t) { title = t; return this; }
+        public Builder setMessage(CharSequence m) { message = m; return this; }
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener l) { positive = text; onPositive = l; return this; }
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener l) { negative = text; onNegative = l; return this; }
 
-        public AlertDialog a() {
+        public AlertDialog create() {
             AlertDialog d = new AlertDialog(context, theme);
             d.setTitle(title);
             d.setMessage(message);

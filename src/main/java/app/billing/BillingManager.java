@@ -3,13 +3,17 @@ package app.billing;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.google.common.collect.g_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.common.collect.ImmutableList;
 
 import api.PayCreateRequest;
 import api.PaySuccessRequest;
@@ -18,10 +22,6 @@ import callback.PayCreateCallback;
 import callback.PaySuccessCallback;
 
 import util.DeviceInfo;
-import app.playbilling.AcknowledgeParams;
-import app.playbilling.BillingSetupListener;
-import app.playbilling.PurchaseQueryParams;
-import app.playbilling.PurchasesUpdateListener;
 import app.sdk.LoginSuccessListener;
 
 import java.util.HashSet;
@@ -38,7 +38,7 @@ public class BillingManager{
     private String channelId;
 
     private final Context context;
-    private a_2 billingClient;
+    private BillingClient billingClient;
     private final LoginSuccessListener listener;
 
     private String userId;
@@ -60,12 +60,12 @@ public class BillingManager{
 
     private void connectToPlayBillingService() {
         Log.d(logTag, "connectToPlayBillingService");
-        billingClient.f(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(d_2 billingResult) {
-                int code = billingResult.b();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int code = billingResult.getResponseCode();
                 if(code != 0){
-                    Log.d(logTag,"onBillingSetupFinished"+billingResult.a());
+                    Log.d(logTag,"onBillingSetupFinished"+billingResult.getDebugMessage());
                 }else{
                     Log.d(logTag,"onBillingSetupFinished successfully");
                     // Reads appId, which is why configure assigns its fields before connecting.
@@ -74,7 +74,7 @@ public class BillingManager{
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onBillingServiceDisconnected() {
                 Log.d(logTag,"onBillingServiceDisconnected");
                 // Reconnects immediately on every disconnect, with no delay or attempt limit.
                 connectToPlayBillingService();
@@ -105,23 +105,23 @@ public class BillingManager{
 
     private void querySkuDetails(String skuId) {
         // Built from skuId and the "inapp" type string only.
-        g_2 skuList = g_2.w(
-                f_2.b_2.a()
-                        .b(skuId)
-                        .c("inapp")
-                        .a());
-        f_2 params = f_2.a()
-                .b(skuList)
-                .a();
-        billingClient.d(params, (billingResult, skuDetailsList) ->
+        ImmutableList<QueryProductDetailsParams.Product> skuList = ImmutableList.of(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(skuId)
+                        .setProductType("inapp")
+                        .build());
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                .setProductList(skuList)
+                .build();
+        billingClient.queryProductDetailsAsync(params, (billingResult, skuDetailsList) ->
                 onSkuDetailsResponse(billingResult, skuDetailsList));
     }
 
     private void acknowledgePurchase(Purchase purchase){
-        AcknowledgeParams params = AcknowledgeParams.newBuilder()
-                .setPurchaseToken(purchase.c())
+        ConsumeParams params = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
-        billingClient.a(params,(billingResult, s) -> onAcknowledgeResponse(purchase,billingResult,s));
+        billingClient.consumeAsync(params,(billingResult, s) -> onAcknowledgeResponse(purchase,billingResult,s));
     }
 
     private void notifyPaymentFailed(String reason){
@@ -130,21 +130,21 @@ public class BillingManager{
         currentListener.onPaymentFail(reason);
     }
 
-    private PurchasesUpdateListener createPurchasesListener(){
+    private PurchasesUpdatedListener createPurchasesListener(){
         return (billingResult, list) -> onPurchasesUpdated(billingResult, list);
     }
 
-    private void onSkuDetailsResponse(d_2 billingResult, List skuDetailsList) {
-        Log.d(logTag,"querySkuDetailsAsync ResponseCode "+billingResult.b());
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+    private void onSkuDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+        Log.d(logTag,"querySkuDetailsAsync ResponseCode "+billingResult.getResponseCode());
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         // Every nonzero code ends in notifyPaymentFailed; the branches differ only in log level.
         switch (responseCode) {
             case 0:{
                 // Uses only the first entry and relies on a code of 0 coming with a non-empty
                 // list.
                 Log.d(logTag,"Sku"+skuDetailsList.get(0));
-                initPayment((e_2) skuDetailsList.get(0));
+                initPayment(skuDetailsList.get(0));
                 break;
             }
             case -1:
@@ -171,12 +171,12 @@ public class BillingManager{
 
     private void onAcknowledgeResponse(
             Purchase purchase,
-            d_2 billingResult,
+            BillingResult billingResult,
             String purchaseToken
     ) {
         // A nonzero result only logs: the server is not called and the listener is not told.
-        if (billingResult.b() != 0) {
-            Log.w(logTag, "Payment Fail: "+billingResult.a());
+        if (billingResult.getResponseCode() != 0) {
+            Log.w(logTag, "Payment Fail: "+billingResult.getDebugMessage());
             return;
         }
         // The server hears of a purchase only after acknowledgement succeeded.
@@ -184,11 +184,11 @@ public class BillingManager{
     }
 
     private void onPurchasesUpdated(
-            d_2 billingResult,
+            BillingResult billingResult,
             List<Purchase> purchases
     ) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         String reason;
         Log.d(logTag, String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
         switch (responseCode) {
@@ -198,8 +198,8 @@ public class BillingManager{
                     // iteration order is unspecified.
                     for (Purchase purchase : new HashSet<>(purchases)){
                         // 1: purchased
-                        if ((purchase.b() == 1)
-                                && !purchase.e()){
+                        if ((purchase.getPurchaseState() == 1)
+                                && !purchase.isAcknowledged()){
                             handlePurchase(purchase);
                         }
                     }
@@ -238,14 +238,14 @@ public class BillingManager{
     }
 
     private void onQueryPurchasesResponse(
-            d_2 billingResult,
+            BillingResult billingResult,
             List<Purchase> purchases
     ) {
         // billingResult is not checked, and purchases must be non-null or size() throws.
         Log.d(logTag, "queryPurchasesAsync InAPP results: " + purchases.size());
         for (Purchase purchase: new HashSet<>(purchases)){
-            if ((purchase.b() == 1)
-                    && !purchase.e()){
+            if ((purchase.getPurchaseState() == 1)
+                    && !purchase.isAcknowledged()){
                 handlePurchase(purchase);
             }
         }
@@ -255,24 +255,24 @@ public class BillingManager{
     /**
      * Runs only after the server pre-create succeeded and a listener was present.
      */
-    private void launchBillingFlow(e_2 skuDetails){
-        g_2 productDetailsParamsList = g_2.w(
-                        c_2.b_2.a()
-                                .b(skuDetails)
-                                .a());
+    private void launchBillingFlow(ProductDetails skuDetails){
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
+                        BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails(skuDetails)
+                                .build());
 
-        c_2 billingFlowParams = c_2.a()
-                .b(productDetailsParamsList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .build();
 
         // Launch the billing flow
-        billingClient.b(DeviceInfo.getActivity(context), billingFlowParams);
+        billingClient.launchBillingFlow(DeviceInfo.getActivity(context), billingFlowParams);
     }
 
     /**
      * 发送预处理
      */
-    private void initPayment(e_2 skuDetails){
+    private void initPayment(ProductDetails skuDetails){
         PayCreateRequest request = new PayCreateRequest(context,appId,channelId,userId,payload);
         request.setCallback(new PayCreateCallback() {
 
@@ -299,9 +299,9 @@ public class BillingManager{
 
     public void initBillingClient(){
         Log.d(logTag,"startDataSourceConnections");
-        PurchasesUpdateListener purchasesListener = createPurchasesListener();
+        PurchasesUpdatedListener purchasesListener = createPurchasesListener();
         // All purchase updates from this client go to onPurchasesUpdated.
-        billingClient = a_2.c(context).c(purchasesListener).b().a();
+        billingClient = BillingClient.newBuilder(context).setListener(purchasesListener).enablePendingPurchases().build();
     }
 
     /**
@@ -314,7 +314,7 @@ public class BillingManager{
         }
 
         // Query purchases for in-app products.
-        billingClient.e(PurchaseQueryParams.newBuilder()
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                         .setProductType("inapp")
                         .build(),
                 (billingResult,list) -> onQueryPurchasesResponse(billingResult, list)

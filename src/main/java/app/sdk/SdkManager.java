@@ -14,11 +14,20 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Button;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import api.UserInfoRequest;
@@ -34,22 +43,11 @@ import util.SessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q5.i_2;
-
 import app.billing.BillingManager;
 import app.billing.PaymentListenerHolder;
 
 import types.IdType;
 import types.Language;
-
-import w6.e_2;
-
-import y1.e0_2;
-import y1.m_2;
-
-import y2.d0_2;
-
-import z1.o_2;
 
 import model.UserProfile;
 
@@ -75,11 +73,11 @@ public class SdkManager {
      */
     Context context;
     public FirebaseAuth firebaseAuth;
-    public m_2 attribution;
-    public d0_2 facebookSession;
+    public CallbackManager attribution;
+    public LoginManager facebookSession;
     public GoogleSignInClient googleSignInClient;
     private BillingManager gameBridge;
-    private o_2 eventLogger;
+    private AppEventsLogger eventLogger;
     public String advertisingId;
     public String fcmToken;
     /**
@@ -91,19 +89,19 @@ public class SdkManager {
     private void handleDynamicLinkIntent(Activity activity) {
         SdkManager sdk = this;
         // Both callbacks are bound to the Activity that supplies the intent.
-        b7.a_2.b().a(activity.getIntent()).g(activity, pendingDynamicLinkData -> {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(activity.getIntent()).addOnSuccessListener(activity, pendingDynamicLinkData -> {
             sdk.logDeepLinkCampaign(pendingDynamicLinkData);
-        }).d(activity, (exception) -> {
+        }).addOnFailureListener(activity, (exception) -> {
             SdkManager.logDynamicLinkFailure(exception);
         });
     }
 
     private void initLogger(Context context) {
-        e0_2.X(true);
-        e0_2.V(true);
-        e0_2.W(true);
-        e0_2.j();
-        eventLogger = o_2.d(context);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
+        FacebookSdk.setAdvertiserIDCollectionEnabled(true);
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
+        eventLogger = AppEventsLogger.newLogger(context);
     }
 
     private void initAnalytics(Context context) {
@@ -111,21 +109,21 @@ public class SdkManager {
     }
 
     /**
-     * fcmToken is assigned only when p() is true. It stays null until then, and a failure keeps
+     * fcmToken is assigned only when the task succeeded. It stays null until then, and a failure keeps
      * any earlier value.
      */
-    private void onFcmToken(i_2 task) {
-        if (!task.p()) {
-            Log.w("FirebaseAnalytics", "Fetching FCM registration token failed", task.k());
+    private void onFcmToken(Task<String> task) {
+        if (!task.isSuccessful()) {
+            Log.w("FirebaseAnalytics", "Fetching FCM registration token failed", task.getException());
             return;
         }
-        fcmToken = (String) task.l();
+        fcmToken = task.getResult();
         Log.d("App Instance", "ID: " + fcmToken);
     }
 
     private void fetchFcmToken() {
         SdkManager sdk = this;
-        analytics.a().c(task -> sdk.onFcmToken(task));
+        analytics.getAppInstanceId().addOnCompleteListener(task -> sdk.onFcmToken(task));
     }
 
     private static void logAdvertisingId(String gaid) {
@@ -139,8 +137,8 @@ public class SdkManager {
      */
     private void fetchAdvertisingId() {
         try {
-            v3.a_2.a_3 info = v3.a_2.a(this.context);
-            String gaid = (info != null) ? info.a() : null;
+            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
+            String gaid = (info != null) ? info.getId() : null;
             this.advertisingId = gaid;
             Log.d("GameSDK", "GAID: " + gaid);
 
@@ -170,10 +168,10 @@ public class SdkManager {
         new CreateAccountDialog(context).show();
     }
 
-    private void logDeepLinkCampaign(b7.b_2 pendingDynamicLinkData) {
+    private void logDeepLinkCampaign(PendingDynamicLinkData pendingDynamicLinkData) {
         // Null when the launch intent carries no dynamic link.
         if (pendingDynamicLinkData != null) {
-            Uri deepLink = pendingDynamicLinkData.a();
+            Uri deepLink = pendingDynamicLinkData.getLink();
             String source = deepLink.getQueryParameter("utm_source");
             String medium = deepLink.getQueryParameter("utm_medium");
             String campaign = deepLink.getQueryParameter("utm_campaign");
@@ -215,25 +213,25 @@ public class SdkManager {
      * Runs in the completion callback, so the session is cleared only after the Google sign-out
      * task finishes, not when logout returns.
      */
-    private void onGoogleLogout(i_2 tt) {
-        firebaseAuth.g();
+    private void onGoogleLogout(Task<Void> tt) {
+        firebaseAuth.signOut();
         SessionManager.getInstance().clear();
         if (authListener != null) {
             authListener.onLogoutSuccess();
         }
     }
 
-    private static void onPushTokenResult(i_2 task) {
-        if (!task.p()) {
-            Log.w("PushNotificationService", "Fetching FCM registration token failed", task.k());
+    private static void onPushTokenResult(Task<String> task) {
+        if (!task.isSuccessful()) {
+            Log.w("PushNotificationService", "Fetching FCM registration token failed", task.getException());
             return;
         }
-        String token = (String) task.l();
+        String token = task.getResult();
         Log.d("PushNotificationService SDK", "Token: " + token);
     }
 
     private static void fetchPushToken() {
-        FirebaseMessaging.l().o().c(task -> SdkManager.onPushTokenResult(task));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> SdkManager.onPushTokenResult(task));
     }
 
     private void startFallbackLogin() {
@@ -253,7 +251,7 @@ public class SdkManager {
         params.putString("device_id", deviceId);
         Log.d(ContentValues.TAG, "Send Event: " + event + ", Device: " + deviceId + ", Country: " + getCountryCode());
         analytics.logEvent(event, params);
-        eventLogger.b(event, params);
+        eventLogger.logEvent(event, params);
     }
 
     private void trackUserEvent(String event, int userId, IdType userType) {
@@ -269,7 +267,7 @@ public class SdkManager {
         Log.d(ContentValues.TAG, "Send Event: " + event + ", Device: " + deviceId + ", Country: " + getCountryCode() + ", user_type: " + userType + ", user_id: " + userId);
 
         analytics.logEvent(event, params);
-        eventLogger.b(event, params);
+        eventLogger.logEvent(event, params);
 
     }
 
@@ -295,7 +293,7 @@ public class SdkManager {
         // This value is always tagged USD, whatever currency says. The currency argument reaches
         // only the bundle.
         java.util.Currency curr = java.util.Currency.getInstance("USD");
-        eventLogger.c(valueDecimal, curr, params);
+        eventLogger.logPurchase(valueDecimal, curr, params);
 
         Log.d(ContentValues.TAG, "Send Event Purchase: " + event + ", Device: " + deviceId + ", Country: " + getCountryCode() + ", user_id: " + userId + ", role_id: " + roleId + ", role_name: " + itemId + ", server_id: " + serverId);
         analytics.logEvent(event, params);
@@ -314,11 +312,11 @@ public class SdkManager {
         Log.d(ContentValues.TAG, "Send Event Role: " + event + ", Device: " + deviceId + ", Country: " + getCountryCode() + ", user_id: " + userId + ", role_id: " + roleId + ", role_name: " + roleName + ", server_id: " + serverId);
 
         analytics.logEvent(event, params);
-        eventLogger.b(event, params);
+        eventLogger.logEvent(event, params);
     }
 
     private void initAttribution(Context context) {
-        attribution = m_2.a_2.a();
+        attribution = CallbackManager.Factory.create();
     }
 
     private String getCountryCode() {
@@ -342,7 +340,7 @@ public class SdkManager {
     }
 
     private void initGoogleSignIn(Context context) {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.v).d(context.getString(StringIds.webClientId)).b().a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(context.getString(StringIds.webClientId)).requestEmail().build();
         googleSignInClient = GoogleSignIn.getClient(context, gso);
     }
 
@@ -361,11 +359,11 @@ public class SdkManager {
         SdkManager sdk = this;
 
         androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context, ThemeRes.appTheme)
-                .k(context.getString(StringIds.dialogTitle))
-                .f(context.getString(StringIds.dialogMessage))
-                .i(context.getString(StringIds.dialogPositive), (dialog,which) -> sdk.showAgreementDialog(dialog, which))
-                .g(context.getString(StringIds.dialogNegative), (dialog, which) -> onDialogDismiss(dialog, which))
-                .a();
+                .setTitle(context.getString(StringIds.dialogTitle))
+                .setMessage(context.getString(StringIds.dialogMessage))
+                .setPositiveButton(context.getString(StringIds.dialogPositive), (dialog,which) -> sdk.showAgreementDialog(dialog, which))
+                .setNegativeButton(context.getString(StringIds.dialogNegative), (dialog, which) -> onDialogDismiss(dialog, which))
+                .create();
 
         // Thiết lập màu cho nút khi dialog hiển thị
         alertDialog.setOnShowListener(d -> styleDialogButtons(alertDialog, d));
@@ -380,11 +378,11 @@ public class SdkManager {
         }
         progressDialog = new ActivityHolder(activity);
         DeviceInfo.setLanguage(context, Language.ENGLISH);
-        e_2.r(context);
+        FirebaseApp.initializeApp(context);
         SessionManager.init(context);
         SdkSettings.setContext(context);
         firebaseAuth = FirebaseAuth.getInstance();
-        facebookSession = d0_2.i();
+        facebookSession = LoginManager.getInstance();
         authListener = PaymentListenerHolder.getInstance().getListener();
         gameBridge = new BillingManager(context);
         // analytics must exist before the dynamic-link callback and the posted FCM fetch use it.
@@ -419,11 +417,11 @@ public class SdkManager {
         switch (type) {
             case GOOGLE:
                 SdkManager sdk = this;
-                googleSignInClient.s().c((task) -> sdk.onGoogleLogout(task));
+                googleSignInClient.signOut().addOnCompleteListener((task) -> sdk.onGoogleLogout(task));
                 return;
             case FACEBOOK:
-                facebookSession.m();
-                firebaseAuth.g();
+                facebookSession.logOut();
+                firebaseAuth.signOut();
                 SessionManager.getInstance().clear();
                 listener = authListener;
                 if (listener == null) {

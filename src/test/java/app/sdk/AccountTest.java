@@ -195,7 +195,7 @@ public class AccountTest extends SdkTestBase {
         assertEquals(List.of("logout"), calls);
         assertEquals("", session().getAccessToken());
         assertEquals(0, session().getUserId());
-        assertNull(FirebaseAuth.getInstance().c());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         calls.clear();
     }
 

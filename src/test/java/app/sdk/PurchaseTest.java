@@ -2,9 +2,10 @@ package app.sdk;
 
 import android.os.Bundle;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -20,7 +21,6 @@ import api.PayCreateRequest;
 import api.PaySuccessRequest;
 import callback.PayCreateCallback;
 import callback.PaySuccessCallback;
-import z1.o_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,17 +32,17 @@ public class PurchaseTest extends SdkTestBase {
 
     @Before
     public void unpaid() {
-        a_2.payNext = false;
-        a_2.failNext = null;
+        BillingClient.payNext = false;
+        BillingClient.failNext = null;
     }
 
     /** One purchase; the results, when given, replace the stand-in's product-query or billing-flow answer. */
-    private List<String> buy(d_2 queryResult, d_2 flowResult) throws InterruptedException {
+    private List<String> buy(BillingResult queryResult, BillingResult flowResult) throws InterruptedException {
         calls.clear();
-        a_2.failNext = queryResult;
+        BillingClient.failNext = queryResult;
         sdk().forwardGameEvent(PRODUCT, "s1", "r1", "payer");
         idle(); // connected and queried; pay-create is on its way
-        if (queryResult == null) a_2.failNext = flowResult;
+        if (queryResult == null) BillingClient.failNext = flowResult;
         await(() -> calls.stream().anyMatch(c -> !c.startsWith("init")));
         return new ArrayList<>(calls);
     }
@@ -51,24 +51,24 @@ public class PurchaseTest extends SdkTestBase {
     public void purchaseIsCancelledUnlessTheTestPays() throws Exception {
         register("payer", "pw");
         assertEquals(Arrays.asList(INIT, "fail User canceled the purchase"), buy(null, null));
-        a_2.payNext = true;
+        BillingClient.payNext = true;
         assertEquals(Arrays.asList(INIT, "completed Payment completed"), buy(null, null));
-        Purchase purchase = a_2.owned.get(0);
-        assertTrue(purchase.e());
+        Purchase purchase = BillingClient.owned.get(0);
+        assertTrue(purchase.isAcknowledged());
         Object order = ((Map<?, ?>) field(server, "orders")).get(1001);
         assertEquals(true, field(order, "paid"));
-        assertEquals(purchase.a(), field(order, "receipt"));
+        assertEquals(purchase.getOriginalJson(), field(order, "receipt"));
         Bundle tracked = FirebaseAnalytics.logged.stream().filter(e -> e.first.equals("purchase")).findFirst().get().second;
         assertEquals("1001 gem_099 r1 s1", tracked.getString("orderId") + " " + tracked.getString("item_id") + " "
                 + tracked.getString("role_id") + " " + tracked.getString("server_id"));
         assertEquals(0.99f, tracked.getFloat("value"), 0);
-        assertEquals("fb_mobile_purchase", o_2.logged.get(o_2.logged.size() - 1).first);
+        assertEquals("fb_mobile_purchase", AppEventsLogger.logged.get(AppEventsLogger.logged.size() - 1).first);
     }
 
     @Test
     public void refusedPayCreateOrUnknownOrderFails() throws Exception {
         assertEquals(Arrays.asList("fail Invalid access token"), buy(null, null));
-        a_2.owned.add(new Purchase(PRODUCT));
+        BillingClient.owned.add(new Purchase(PRODUCT));
         sdk().onBridgeStop();
         await(() -> calls.size() > 1);
         assertEquals("fail Order not found", calls.get(1));
@@ -111,12 +111,12 @@ public class PurchaseTest extends SdkTestBase {
         idle();
         assertTrue(calls.isEmpty());
         buy(null, null);
-        a_2.owned.add(new Purchase(PRODUCT)); // paid, not yet acknowledged
-        a_2.failNext = new d_2(6, "Error"); // the acknowledge fails: nothing is reported
+        BillingClient.owned.add(new Purchase(PRODUCT)); // paid, not yet acknowledged
+        BillingClient.failNext = new BillingResult(6, "Error"); // the acknowledge fails: nothing is reported
         calls.clear();
         sdk().onBridgeStop();
         idle();
-        assertFalse(a_2.owned.get(0).e());
+        assertFalse(BillingClient.owned.get(0).isAcknowledged());
         assertTrue(calls.isEmpty());
         sdk().onBridgeStop();
         await(() -> !calls.isEmpty());
@@ -124,19 +124,19 @@ public class PurchaseTest extends SdkTestBase {
         Thread.sleep(100);
         idle();
         assertEquals(Arrays.asList("completed Payment completed"), calls);
-        assertTrue(a_2.owned.get(0).e());
+        assertTrue(BillingClient.owned.get(0).isAcknowledged());
     }
 
     @Test
     public void billingOutcomesReachTheGame() throws Exception {
         register("payer", "pw");
-        assertEquals(Arrays.asList(INIT, "fail Purchase list is null"), buy(null, new d_2(0, "")));
-        assertEquals(Arrays.asList(INIT, "fail The user already owns this item"), buy(null, new d_2(7, "owned")));
+        assertEquals(Arrays.asList(INIT, "fail Purchase list is null"), buy(null, new BillingResult(0, "")));
+        assertEquals(Arrays.asList(INIT, "fail The user already owns this item"), buy(null, new BillingResult(7, "owned")));
         assertEquals(Arrays.asList(INIT, "fail Unknown error! An error occurred. Please try again later."),
-                buy(null, new d_2(6, "Error")));
-        assertEquals(Arrays.asList(INIT, INIT, "fail User canceled the purchase"), buy(null, new d_2(-1, "disconnected")));
+                buy(null, new BillingResult(6, "Error")));
+        assertEquals(Arrays.asList(INIT, INIT, "fail User canceled the purchase"), buy(null, new BillingResult(-1, "disconnected")));
         for (int code : new int[] {3, 1, 12}) {
-            assertEquals(Arrays.asList("fail onSkuDetailsResponse: " + code + " no"), buy(new d_2(code, "no"), null));
+            assertEquals(Arrays.asList("fail onSkuDetailsResponse: " + code + " no"), buy(new BillingResult(code, "no"), null));
         }
     }
 }

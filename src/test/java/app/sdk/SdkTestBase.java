@@ -5,7 +5,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingClient;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.reflect.Field;
@@ -29,7 +30,6 @@ import model.AuthResult;
 import types.IdType;
 import util.SessionManager;
 import server.AccountServer;
-import z1.o_2;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +50,8 @@ public abstract class SdkTestBase {
         server = new AccountServer(8765);
         server.start();
         resetSdk();
-        o_2.logged.clear();
-        a_2.owned.clear();
+        AppEventsLogger.logged.clear();
+        BillingClient.owned.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PaymentListenerHolder.getInstance().setListener(new LoginSuccessListener() {
             public void onLoginSuccess(AuthResult result) {

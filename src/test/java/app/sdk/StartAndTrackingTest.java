@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Arrays;
@@ -24,7 +26,6 @@ import model.AuthResult;
 import types.IdType;
 import types.Language;
 import util.DeviceInfo;
-import z1.o_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,8 +64,8 @@ public class StartAndTrackingTest extends SdkTestBase {
         }
 
         await(() -> sdk.advertisingId != null);
-        assertEquals(FirebaseAnalytics.getInstance(activity).a().l(), sdk.fcmToken);
-        assertEquals(v3.a_2.a(activity).a(), sdk.advertisingId);
+        assertEquals(FirebaseAnalytics.getInstance(activity).getAppInstanceId().getResult(), sdk.fcmToken);
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), sdk.advertisingId);
         register("dana", "pw");
         LoginRequest login = new LoginRequest(activity, "dana", "pw");
         login.setCallback(new LoginCallback() {
@@ -104,7 +105,7 @@ public class StartAndTrackingTest extends SdkTestBase {
         sdk().trackJsonRoleEvent("{\"upload_type\":\"create_role\",\"user_name\":\"Hero\",\"uidaccount\":\"7\",\"area\":\"s2\",\"user_id\":\"r9\"}");
         sdk().trackJsonPurchase("{\"event\":\"purchase\"}", "7", "r9", "s2", "3", "4.99", "USD", "gem_499", "inapp", "1000");
         assertEquals(Arrays.asList("tutorial_done", "sign_up", "create_role", "purchase"), names(FirebaseAnalytics.logged));
-        assertEquals(Arrays.asList("tutorial_done", "sign_up", "create_role", "fb_mobile_purchase"), names(o_2.logged));
+        assertEquals(Arrays.asList("tutorial_done", "sign_up", "create_role", "fb_mobile_purchase"), names(AppEventsLogger.logged));
         Bundle event = FirebaseAnalytics.logged.get(0).second, user = FirebaseAnalytics.logged.get(1).second;
         Bundle role = FirebaseAnalytics.logged.get(2).second, buy = FirebaseAnalytics.logged.get(3).second;
         assertEquals(DeviceInfo.getDeviceId(activity), event.getString("device_id"));
@@ -114,15 +115,15 @@ public class StartAndTrackingTest extends SdkTestBase {
         assertEquals("1000 gem_499 inapp USD 3", buy.getString("orderId") + " " + buy.getString("item_id") + " "
                 + buy.getString("item_category") + " " + buy.getString("currency") + " " + buy.getString("level"));
         assertEquals(4.99f, buy.getFloat("value"), 0);
-        assertEquals(4.99, o_2.logged.get(3).second.getDouble("_valueToSum"), 1e-6);
+        assertEquals(4.99, AppEventsLogger.logged.get(3).second.getDouble("_valueToSum"), 1e-6);
 
         FirebaseAnalytics.logged.clear();
-        o_2.logged.clear();
+        AppEventsLogger.logged.clear();
         sdk().trackJsonEvent("not json");
         sdk().trackJsonUserEvent("{", 7, IdType.GOOGLE);
         sdk().trackJsonRoleEvent("[]");
         sdk().trackJsonPurchase("x", "7", "r9", "s2", "3", "4.99", "USD", "gem_499", "inapp", "1000");
-        assertTrue(FirebaseAnalytics.logged.isEmpty() && o_2.logged.isEmpty());
+        assertTrue(FirebaseAnalytics.logged.isEmpty() && AppEventsLogger.logged.isEmpty());
         assertEquals(4, ShadowLog.getLogsForTag("ContentValues").stream()
                 .filter(l -> l.msg.startsWith("Error parsing JSON")).count());
     }

@@ -12,12 +12,12 @@ public class Purchase {
 
     public Purchase(String productId) { this.productId = productId; }
 
-    public String a() {
+    public String getOriginalJson() {
         return "{\"orderId\":" + JSONObject.quote(orderId) + ",\"productId\":" + JSONObject.quote(productId)
                 + ",\"purchaseToken\":" + JSONObject.quote(token) + ",\"purchaseState\":1}";
     }
 
-    public int b() { return 1; }
-    public String c() { return token; }
-    public boolean e() { return acknowledged; }
+    public int getPurchaseState() { return 1; }
+    public String getPurchaseToken() { return token; }
+    public boolean isAcknowledged() { return acknowledged; }
 }

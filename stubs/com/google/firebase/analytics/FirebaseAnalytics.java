@@ -1,4 +1,4 @@
-// Stand-in for Firebase Analytics: events go to `logged`; a() gives the app instance id.
+// Stand-in for Firebase Analytics: events go to `logged`; getAppInstanceId() gives the app instance id.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import q5.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseAnalytics {
     public static final List<Pair<String, Bundle>> logged = new ArrayList<>();
@@ -21,7 +21,7 @@ public class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) { logged.add(Pair.create(name, params)); }
 
-    public i_2<String> a() { return new i_2<>(appInstanceId, null); }
+    public Task<String> getAppInstanceId() { return new Task<>(appInstanceId, null); }
 
     public static class Param {
         public static final String VALUE = "value", CURRENCY = "currency", ITEM_ID = "item_id", ITEM_CATEGORY = "item_category";

@@ -3,7 +3,7 @@ package com.google.firebase.auth;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
@@ -21,6 +21,6 @@ public class FirebaseAuth {
         return new Task<>(user, null);
     }
 
-    public FirebaseUser c() { return user; }
-    public void g() { user = null; }
+    public FirebaseUser getCurrentUser() { return user; }
+    public void signOut() { user = null; }
 }

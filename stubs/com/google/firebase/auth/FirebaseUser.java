@@ -5,6 +5,6 @@ public class FirebaseUser {
     private final String uid, provider;
 
     FirebaseUser(String uid, String provider) { this.uid = uid; this.provider = provider; }
-    public String N() { return uid; }
-    public String J() { return provider; }
+    public String getUid() { return uid; }
+    public String getProviderId() { return provider; }
 }

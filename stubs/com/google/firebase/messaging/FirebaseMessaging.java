@@ -1,13 +1,13 @@
-// Stand-in for Firebase Messaging: o() gives this install's push token.
+// Stand-in for Firebase Messaging: getToken() gives this install's push token.
 package com.google.firebase.messaging;
 
 import java.util.UUID;
-import q5.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private final String token = UUID.randomUUID().toString().replace("-", "");
 
-    public static FirebaseMessaging l() { return instance; }
-    public i_2<String> o() { return new i_2<>(token, null); }
+    public static FirebaseMessaging getInstance() { return instance; }
+    public Task<String> getToken() { return new Task<>(token, null); }
 }

@@ -21,9 +21,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,8 +40,6 @@ import com.google.firebase.auth.GoogleAuthProvider;
 
 import api.LoginRequest;
 import api.RegisterRequest;
-
-import apierror.ApiException;
 
 import app.billing.PaymentListenerHolder;
 
@@ -52,18 +58,8 @@ import util.DeviceInfo;
 
 import model.AuthResult;
 
-import tasks.Task;
-
 import types.IdType;
 import types.Language;
-
-import facebook.AccessToken;
-import facebook.FacebookCallback;
-import facebook.FacebookCallbackManager;
-import facebook.FacebookException;
-
-import facebooklogin.FacebookLoginClient;
-import facebooklogin.FacebookLoginResult;
 
 import java.util.Arrays;
 import java.util.List;
@@ -84,12 +80,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
   private LoginSuccessListener loginListener;
 
-  private FacebookCallbackManager callbackManager;
+  private CallbackManager callbackManager;
   private FirebaseAuth firebaseAuth;
 
   private GoogleSignInClient googleSignInClient;
 
-  private FacebookLoginClient facebookManager;
+  private LoginManager facebookManager;
 
   private final int googleSignInRequestCode = 9001;
 
@@ -196,7 +192,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     try {
       this.showProgress();
       GoogleSignInAccount account = googleTask.getResult(ApiException.class);
-      AuthCredential credential = GoogleAuthProvider.getCredential(account.O(), null);
+      AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
       firebaseAuth.signInWithCredential(credential)
         .addOnCompleteListener(task -> LoginDialog.this.completeGoogleSignIn(task));
     } catch (ApiException e) {
@@ -215,13 +211,13 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
   private void completeFacebookSignIn(Task task) {
     if (task.isSuccessful()) {
       Log.d(tag, "signInWithCredential:success");
-      FirebaseUser authResult = this.firebaseAuth.c();
-      if (authResult == null) {
+      FirebaseUser user = this.firebaseAuth.getCurrentUser();
+      if (user == null) {
         this.hideProgress();
         return;
       }
-      String id = "fb_" + authResult.N();
-      this.loginWithFirebaseUser(authResult, id, DeviceInfo.derivePassword(id, context.getString(StringIds.passwordKey)), IdType.FACEBOOK);
+      String id = "fb_" + user.getUid();
+      this.loginWithFirebaseUser(user, id, DeviceInfo.derivePassword(id, context.getString(StringIds.passwordKey)), IdType.FACEBOOK);
 
     } else {
       this.hideProgress();
@@ -232,12 +228,12 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
   private void completeGoogleSignIn(Task task) {
     if (task.isSuccessful()) {
       Log.d(tag, "signInWithCredential:success");
-      FirebaseUser user = this.firebaseAuth.c();
+      FirebaseUser user = this.firebaseAuth.getCurrentUser();
       if (user == null) {
         this.hideProgress();
         return;
       }
-      String id = "gg_" + user.N();
+      String id = "gg_" + user.getUid();
       this.loginWithFirebaseUser(user, id, DeviceInfo.derivePassword(id, context.getString(StringIds.passwordKey)), IdType.GOOGLE);
     } else {
       this.hideProgress();
@@ -298,8 +294,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
   }
 
   private void loginWithFirebaseUser(FirebaseUser user, String username, String password, IdType idType) {
-    Log.d(this.tag, user.J());
-    RegisterRequest registerRequest = new RegisterRequest(this.context, username, password, password, idType, user.N(), "");
+    Log.d(this.tag, user.getProviderId());
+    RegisterRequest registerRequest = new RegisterRequest(this.context, username, password, password, idType, user.getUid(), "");
     registerRequest.setListener(new LoginCallback() {
       @Override
       public void onSuccess(AuthResult data) {
@@ -338,19 +334,19 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
       } else {
         Intent signInIntent;
         if (id == ViewIds.googleLoginButton) {
-          signInIntent = this.googleSignInClient.q();
+          signInIntent = this.googleSignInClient.getSignInIntent();
           DeviceInfo.getActivity(context).startActivityForResult(signInIntent, this.googleSignInRequestCode);
         } else if (id == ViewIds.facebookLoginButton) {
           List permissions = Arrays.asList("email", "public_profile", "user_friends");
           this.facebookManager.logIn((Activity) this.context, permissions);
-          FacebookCallback<FacebookLoginResult> facebookCallback = new FacebookCallback<FacebookLoginResult>() {
+          FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
             @Override
             public void onError(FacebookException error) {
               Log.d(LoginDialog.this.tag, "facebook:onError", error);
             }
 
             @Override
-            public void onSuccess(FacebookLoginResult result) {
+            public void onSuccess(LoginResult result) {
               LoginDialog.this.signInWithFacebookToken(result.getAccessToken());
             }
 

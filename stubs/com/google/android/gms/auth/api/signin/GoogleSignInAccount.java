@@ -5,5 +5,5 @@ public class GoogleSignInAccount {
     private final String idToken;
 
     GoogleSignInAccount(String idToken) { this.idToken = idToken; }
-    public String O() { return idToken; }
+    public String getIdToken() { return idToken; }
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions v = new GoogleSignInOptions(null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
     final String serverClientId;
 
     GoogleSignInOptions(String serverClientId) { this.serverClientId = serverClientId; }
@@ -10,8 +10,8 @@ public class GoogleSignInOptions {
     public static class Builder {
         private String id;
         public Builder(GoogleSignInOptions o) { id = o.serverClientId; }
-        public Builder d(String serverClientId) { id = serverClientId; return this; }
-        public Builder b() { return this; }
-        public GoogleSignInOptions a() { return new GoogleSignInOptions(id); }
+        public Builder requestIdToken(String serverClientId) { id = serverClientId; return this; }
+        public Builder requestEmail() { return this; }
+        public GoogleSignInOptions build() { return new GoogleSignInOptions(id); }
     }
 }

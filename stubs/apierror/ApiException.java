@@ -1,9 +1,0 @@
-// Stand-in for Google Play services' ApiException: a failure with a status code.
-package apierror;
-
-public class ApiException extends Exception {
-    private final int statusCode;
-
-    public ApiException(int statusCode) { super("status " + statusCode); this.statusCode = statusCode; }
-    public int getStatusCode() { return statusCode; }
-}

@@ -1,9 +1,0 @@
-// Stand-in for Facebook's AccessToken: the token string.
-package facebook;
-
-public class AccessToken {
-    private final String token;
-
-    public AccessToken(String token) { this.token = token; }
-    public String getToken() { return token; }
-}

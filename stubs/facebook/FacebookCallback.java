@@ -1,8 +1,0 @@
-// Stand-in for Facebook's FacebookCallback: the outcome of a Facebook operation.
-package facebook;
-
-public interface FacebookCallback<T> {
-    void onSuccess(T result);
-    void onCancel();
-    void onError(FacebookException error);
-}
