@@ -85,7 +85,6 @@ public final class ErrorReportSender {
                 int index = ((PrimitiveIntIterator) indices).nextInt();
                 reportArray.put(sortedReports.get(index));
             }
-            ReportUtility utility = ReportUtility.INSTANCE;
             ReportUtility.sendReports("anr_reports", reportArray, response -> handleUploadResponse(sortedReports,response));
         } catch (Throwable th) {
             CrashShield.handleThrowable(th, ErrorReportSender.class);

@@ -18,8 +18,6 @@ import org.json.JSONObject;
  * Report files live in anr_reports under the cache dir of SdkSettings' context.
  */
 public final class ReportUtility {
-    public static final ReportUtility INSTANCE = new ReportUtility();
-
     public interface Callback {
         void onCompleted(ServerResponse response);
     }

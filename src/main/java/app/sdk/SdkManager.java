@@ -67,16 +67,16 @@ public class SdkManager {
      * replace it, and onActivityResult forwards results only while it is a LoginDialog.
      */
     public Dialog dialog;
-    ActivityHolder progressDialog;
+    ActivityHolder activityHolder;
     /**
      * Set by the first init call only. Later inits keep the first Activity.
      */
     Context context;
     public FirebaseAuth firebaseAuth;
-    public CallbackManager attribution;
-    public LoginManager facebookSession;
+    public CallbackManager callbackManager;
+    public LoginManager loginManager;
     public GoogleSignInClient googleSignInClient;
-    private BillingManager gameBridge;
+    private BillingManager billingManager;
     private AppEventsLogger eventLogger;
     public String advertisingId;
     public String fcmToken;
@@ -87,10 +87,9 @@ public class SdkManager {
     public SdkManager() {}
 
     private void handleDynamicLinkIntent(Activity activity) {
-        SdkManager sdk = this;
         // Both callbacks are bound to the Activity that supplies the intent.
         FirebaseDynamicLinks.getInstance().getDynamicLink(activity.getIntent()).addOnSuccessListener(activity, pendingDynamicLinkData -> {
-            sdk.logDeepLinkCampaign(pendingDynamicLinkData);
+            logDeepLinkCampaign(pendingDynamicLinkData);
         }).addOnFailureListener(activity, (exception) -> {
             SdkManager.logDynamicLinkFailure(exception);
         });
@@ -122,8 +121,7 @@ public class SdkManager {
     }
 
     private void fetchFcmToken() {
-        SdkManager sdk = this;
-        analytics.getAppInstanceId().addOnCompleteListener(task -> sdk.onFcmToken(task));
+        analytics.getAppInstanceId().addOnCompleteListener(task -> onFcmToken(task));
     }
 
     private static void logAdvertisingId(String gaid) {
@@ -154,10 +152,9 @@ public class SdkManager {
     }
 
     private static void styleDialogButtons(final androidx.appcompat.app.AlertDialog alertDialog, DialogInterface d) {
-        // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE. The buttons exist
-        // only once the dialog is shown, hence the show listener.
-        Button negativeButton = alertDialog.getButton(-2);
-        Button positiveButton = alertDialog.getButton(-1);
+        // The buttons exist only once the dialog is shown, hence the show listener.
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         negativeButton.setTextColor(Color.RED);
         positiveButton.setTextColor(Color.BLUE);
@@ -213,7 +210,7 @@ public class SdkManager {
      * Runs in the completion callback, so the session is cleared only after the Google sign-out
      * task finishes, not when logout returns.
      */
-    private void onGoogleLogout(Task<Void> tt) {
+    private void onGoogleLogout(Task<Void> task) {
         firebaseAuth.signOut();
         SessionManager.getInstance().clear();
         if (authListener != null) {
@@ -316,7 +313,7 @@ public class SdkManager {
     }
 
     private void initAttribution(Context context) {
-        attribution = CallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
     }
 
     private String getCountryCode() {
@@ -356,12 +353,11 @@ public class SdkManager {
         if (profile.isGuest()) {
             return;
         }
-        SdkManager sdk = this;
 
         androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context, ThemeRes.appTheme)
                 .setTitle(context.getString(StringIds.dialogTitle))
                 .setMessage(context.getString(StringIds.dialogMessage))
-                .setPositiveButton(context.getString(StringIds.dialogPositive), (dialog,which) -> sdk.showAgreementDialog(dialog, which))
+                .setPositiveButton(context.getString(StringIds.dialogPositive), (dialog,which) -> showAgreementDialog(dialog, which))
                 .setNegativeButton(context.getString(StringIds.dialogNegative), (dialog, which) -> onDialogDismiss(dialog, which))
                 .create();
 
@@ -371,20 +367,20 @@ public class SdkManager {
     }
 
     public void init(Activity activity) {
-        // Only the first Activity is kept. Later calls still rebuild progressDialog and rerun
+        // Only the first Activity is kept. Later calls still rebuild activityHolder and rerun
         // every setup step.
         if (context == null) {
             context = activity;
         }
-        progressDialog = new ActivityHolder(activity);
+        activityHolder = new ActivityHolder(activity);
         DeviceInfo.setLanguage(context, Language.ENGLISH);
         FirebaseApp.initializeApp(context);
         SessionManager.init(context);
         SdkSettings.setContext(context);
         firebaseAuth = FirebaseAuth.getInstance();
-        facebookSession = LoginManager.getInstance();
+        loginManager = LoginManager.getInstance();
         authListener = PaymentListenerHolder.getInstance().getListener();
-        gameBridge = new BillingManager(context);
+        billingManager = new BillingManager(context);
         // analytics must exist before the dynamic-link callback and the posted FCM fetch use it.
         initAnalytics(context);
         initLogger(context);
@@ -403,8 +399,7 @@ public class SdkManager {
      * startLogin shows dialogs, so it must run on the UI thread.
      */
     public void showLoginOnUiThread() {
-        SdkManager sdk = this;
-        Runnable loginTask = () -> sdk.startLogin();
+        Runnable loginTask = () -> startLogin();
         DeviceInfo.getActivity(context).runOnUiThread(loginTask);
     }
 
@@ -416,11 +411,10 @@ public class SdkManager {
         // listener before returning.
         switch (type) {
             case GOOGLE:
-                SdkManager sdk = this;
-                googleSignInClient.signOut().addOnCompleteListener((task) -> sdk.onGoogleLogout(task));
+                googleSignInClient.signOut().addOnCompleteListener((task) -> onGoogleLogout(task));
                 return;
             case FACEBOOK:
-                facebookSession.logOut();
+                loginManager.logOut();
                 firebaseAuth.signOut();
                 SessionManager.getInstance().clear();
                 listener = authListener;
@@ -451,7 +445,7 @@ public class SdkManager {
 
     public void onBridgeStop() {
         // Null until init has run, so an early call does nothing.
-        BillingManager manager = this.gameBridge;
+        BillingManager manager = this.billingManager;
         if (manager == null) {
             return;
         }
@@ -459,10 +453,10 @@ public class SdkManager {
     }
 
     /**
-     * init must run first. gameBridge is null before then.
+     * init must run first. billingManager is null before then.
      */
-    public void forwardGameEvent(String gamekey, String publishKey, String gameName, String gameStage) {
-        gameBridge.configure(gamekey, publishKey, gameName, gameStage);
+    public void forwardGameEvent(String appId, String userId, String channelId, String payload) {
+        billingManager.configure(appId, userId, channelId, payload);
     }
 
     public void postPushTokenFetch() {
@@ -471,8 +465,7 @@ public class SdkManager {
     }
 
     public void startLoginOnUiThread() {
-        SdkManager sdk = this;
-        Runnable loginTask = () -> sdk.startFallbackLogin();
+        Runnable loginTask = () -> startFallbackLogin();
         DeviceInfo.getActivity(context).runOnUiThread(loginTask);
     }
 
@@ -530,17 +523,15 @@ public class SdkManager {
     }
 
     public void scheduleFcmFetch() {
-        SdkManager sdk = this;
         Runnable task = () -> {
-            sdk.fetchFcmToken();
+            fetchFcmToken();
         };
         mainHandler.post(task);
     }
 
     public void scheduleAdvertisingIdFetch() {
-        SdkManager sdk = this;
         Runnable task = () -> {
-            sdk.fetchAdvertisingId();
+            fetchAdvertisingId();
         };
         // The GAID lookup may block, so it runs on a new thread rather than the main handler.
         new Thread(task).start();

@@ -55,8 +55,8 @@ public class StartAndTrackingTest extends SdkTestBase {
         assertEquals(Language.VIETNAMESE, DeviceInfo.getLanguage());
         assertNotNull(sdk.firebaseAuth);
         assertNotNull(sdk.googleSignInClient);
-        assertNotNull(sdk.facebookSession);
-        assertNotNull(sdk.attribution);
+        assertNotNull(sdk.loginManager);
+        assertNotNull(sdk.callbackManager);
         assertEquals(Arrays.asList("campaign_details", "app_open"), names(FirebaseAnalytics.logged));
         for (Pair<String, Bundle> e : FirebaseAnalytics.logged) {
             assertEquals("ads cpc spring", e.second.getString("source") + " " + e.second.getString("medium") + " "

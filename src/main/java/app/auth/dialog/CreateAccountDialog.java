@@ -25,7 +25,7 @@ import util.DeviceInfo;
 public class CreateAccountDialog extends BaseDialog implements View.OnClickListener {
   private final Context context;
 
-  private EditText textView, textView1, textView2;
+  private EditText usernameField, passwordField, confirmPasswordField;
 
   public CreateAccountDialog(Context context) {
     super(context);
@@ -33,9 +33,9 @@ public class CreateAccountDialog extends BaseDialog implements View.OnClickListe
   }
 
   private void submit() {
-    String username = this.textView.getText().toString();
-    String password = this.textView1.getText().toString();
-    String confirmPassword = this.textView2.getText().toString();
+    String username = this.usernameField.getText().toString();
+    String password = this.passwordField.getText().toString();
+    String confirmPassword = this.confirmPasswordField.getText().toString();
     this.showProgress();
 
     UpdatePasswordRequest request = new UpdatePasswordRequest(this.context, username, password, confirmPassword);
@@ -61,9 +61,9 @@ public class CreateAccountDialog extends BaseDialog implements View.OnClickListe
     ImageButton backButton = this.findViewById(ViewIds.backButton);
     closeButton.setOnClickListener(this);
     backButton.setOnClickListener(this);
-    this.textView = this.findViewById(ViewIds.usernameInput);
-    this.textView1 = this.findViewById(ViewIds.passwordInput);
-    this.textView2 = this.findViewById(ViewIds.confirmPasswordInput);
+    this.usernameField = this.findViewById(ViewIds.usernameInput);
+    this.passwordField = this.findViewById(ViewIds.passwordInput);
+    this.confirmPasswordField = this.findViewById(ViewIds.confirmPasswordInput);
     AppCompatButton createButton = this.findViewById(ViewIds.createAccountButton);
     createButton.setOnClickListener(this);
   }

@@ -244,8 +244,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
   private void setupViews() {
     loginListener = PaymentListenerHolder.getInstance().getListener();
     this.firebaseAuth = SdkManager.getInstance().firebaseAuth;
-    this.facebookManager = SdkManager.getInstance().facebookSession;
-    this.callbackManager = SdkManager.getInstance().attribution;
+    this.facebookManager = SdkManager.getInstance().loginManager;
+    this.callbackManager = SdkManager.getInstance().callbackManager;
     this.googleSignInClient = SdkManager.getInstance().googleSignInClient;
     SdkManager.getInstance().dialog = this;
 

@@ -32,7 +32,7 @@ import types.IdType;
 public class NextIdDialog extends BaseDialog implements View.OnClickListener {
   private final Context context;
 
-  private EditText textView, textView1, textView2, textView3;
+  private EditText nextIdField, passwordField, confirmPasswordField, additionalInfoField;
 
   private LoginSuccessListener loginSuccessListener;
 
@@ -42,10 +42,10 @@ public class NextIdDialog extends BaseDialog implements View.OnClickListener {
   }
 
   private void submit() {
-    String nextId = this.textView.getText().toString();
-    String password = this.textView1.getText().toString();
-    String confirmPassword = this.textView2.getText().toString();
-    String next = this.textView3.getText().toString();
+    String nextId = this.nextIdField.getText().toString();
+    String password = this.passwordField.getText().toString();
+    String confirmPassword = this.confirmPasswordField.getText().toString();
+    String next = this.additionalInfoField.getText().toString();
     this.showProgress();
 
     RegisterRequest registerRequest = new RegisterRequest(this.context, nextId, password, confirmPassword, IdType.NEXT_ID, "", next);
@@ -76,10 +76,10 @@ public class NextIdDialog extends BaseDialog implements View.OnClickListener {
     ImageButton backButton = this.findViewById(ViewIds.backButton);
     closeButton.setOnClickListener(this);
     backButton.setOnClickListener(this);
-    this.textView = this.findViewById(ViewIds.usernameInput);
-    this.textView1 = this.findViewById(ViewIds.passwordInput);
-    this.textView2 = this.findViewById(ViewIds.confirmPasswordInput);
-    this.textView3 = this.findViewById(ViewIds.additionalInfoInput);
+    this.nextIdField = this.findViewById(ViewIds.usernameInput);
+    this.passwordField = this.findViewById(ViewIds.passwordInput);
+    this.confirmPasswordField = this.findViewById(ViewIds.confirmPasswordInput);
+    this.additionalInfoField = this.findViewById(ViewIds.additionalInfoInput);
     AppCompatButton subsequent = this.findViewById(ViewIds.registerButton);
     subsequent.setOnClickListener(this);
   }

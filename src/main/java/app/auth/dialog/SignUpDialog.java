@@ -25,7 +25,7 @@ import util.DeviceInfo;
 public class SignUpDialog extends BaseDialog implements View.OnClickListener {
   private final Context context;
 
-  private EditText textView, textView1, textView2;
+  private EditText oldPasswordField, passwordField, confirmPasswordField;
 
   public SignUpDialog(Context context) {
     super(context);
@@ -33,9 +33,9 @@ public class SignUpDialog extends BaseDialog implements View.OnClickListener {
   }
 
   private void submit() {
-    String oldPassword = this.textView.getText().toString();
-    String password = this.textView1.getText().toString();
-    String confirmPassword = this.textView2.getText().toString();
+    String oldPassword = this.oldPasswordField.getText().toString();
+    String password = this.passwordField.getText().toString();
+    String confirmPassword = this.confirmPasswordField.getText().toString();
     this.showProgress();
     ChangePasswordRequest request = new ChangePasswordRequest(this.context, oldPassword, password, confirmPassword);
     request.setListener(new MessageCallback() {
@@ -60,9 +60,9 @@ public class SignUpDialog extends BaseDialog implements View.OnClickListener {
     ImageButton backButton = this.findViewById(ViewIds.backButton);
     closeButton.setOnClickListener(this);
     backButton.setOnClickListener(this);
-    this.textView = this.findViewById(ViewIds.oldPasswordInput);
-    this.textView1 = this.findViewById(ViewIds.passwordInput);
-    this.textView2 = this.findViewById(ViewIds.confirmPasswordInput);
+    this.oldPasswordField = this.findViewById(ViewIds.oldPasswordInput);
+    this.passwordField = this.findViewById(ViewIds.passwordInput);
+    this.confirmPasswordField = this.findViewById(ViewIds.confirmPasswordInput);
     AppCompatButton saveButton = this.findViewById(ViewIds.savePasswordButton);
     saveButton.setOnClickListener(this);
   }
