@@ -27,7 +27,7 @@ import types.RequestType;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-14, 18, 19: the account dialogs and requests, with the session a login left. */
+/** The account dialogs and requests, with the session a login left. */
 public class AccountTest extends SdkTestBase {
     private final List<String> replies = new ArrayList<>();
     private final MessageCallback reply = new MessageCallback() {

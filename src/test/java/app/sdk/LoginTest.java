@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 8: the login paths, from showLoginOnUiThread through the dialogs' own views. */
+/** The login paths, from showLoginOnUiThread through the dialogs' own views. */
 public class LoginTest extends SdkTestBase {
     @Test
     public void storedSessionLogsInAndPromptOpensCreateAccount() throws Exception {

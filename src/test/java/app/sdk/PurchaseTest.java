@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 15 and 16: forwardGameEvent purchases and onBridgeStop's pending ones, against the server stand-in. */
+/** forwardGameEvent purchases and onBridgeStop's pending ones, against the server stand-in. */
 public class PurchaseTest extends SdkTestBase {
     private static final String PRODUCT = "gem_099", INIT = "init Order created";
 

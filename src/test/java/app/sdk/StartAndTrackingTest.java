@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 (start with a launch link) and job 17 (the game's tracking calls). */
+/** The start with a launch link, and the game's tracking calls. */
 public class StartAndTrackingTest extends SdkTestBase {
     private static final String CAMPAIGN_LINK = "https://game.example/open?utm_source=ads&utm_medium=cpc&utm_campaign=spring";
 

@@ -18,7 +18,7 @@ import referrer.ReferrerServiceBinder;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class HelperJobsTest {
+public class HelpersTest {
     @Test
     public void asIterableAsksTheSequenceOnEachIterator() {
         int[] calls = {0};
