@@ -197,8 +197,7 @@ public class BillingManager{
                     // The HashSet copy drops duplicate entries so none is handled twice; its
                     // iteration order is unspecified.
                     for (Purchase purchase : new HashSet<>(purchases)){
-                        // 1: purchased
-                        if ((purchase.getPurchaseState() == 1)
+                        if ((purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                                 && !purchase.isAcknowledged()){
                             handlePurchase(purchase);
                         }
@@ -244,7 +243,7 @@ public class BillingManager{
         // billingResult is not checked, and purchases must be non-null or size() throws.
         Log.d(logTag, "queryPurchasesAsync InAPP results: " + purchases.size());
         for (Purchase purchase: new HashSet<>(purchases)){
-            if ((purchase.getPurchaseState() == 1)
+            if ((purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                     && !purchase.isAcknowledged()){
                 handlePurchase(purchase);
             }

@@ -108,7 +108,7 @@ public class SdkManager {
     }
 
     /**
-     * fcmToken is assigned only when the task succeeded. It stays null until then, and a failure keeps
+     * fcmToken is assigned only on success. It stays null until then, and a failure keeps
      * any earlier value.
      */
     private void onFcmToken(Task<String> task) {

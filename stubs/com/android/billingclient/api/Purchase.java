@@ -17,7 +17,9 @@ public class Purchase {
                 + ",\"purchaseToken\":" + JSONObject.quote(token) + ",\"purchaseState\":1}";
     }
 
-    public int getPurchaseState() { return 1; }
+    public @interface PurchaseState { int PURCHASED = 1; }
+
+    public int getPurchaseState() { return PurchaseState.PURCHASED; }
     public String getPurchaseToken() { return token; }
     public boolean isAcknowledged() { return acknowledged; }
 }
